@@ -62,7 +62,7 @@ public class RequestDescriptionHandler {
     /**
      * 日志记录器
      */
-    private static Logger logger = LoggerFactory.getLogger(MethodDescriptionHandler.class);
+    private static Logger logger = LoggerFactory.getLogger(RequestDescriptionHandler.class);
 
     /**
      * 日志表名
