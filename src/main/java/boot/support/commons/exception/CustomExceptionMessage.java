@@ -11,7 +11,7 @@ public enum CustomExceptionMessage implements ResponseCodeAndMessage {
 
     PARAM_TYPE_ERROR(405, "请求参数类型不匹配"),
 
-    NULL_POINTER_ERROR(412, "请求参数存在空值"),
+    NULL_POINTER_ERROR(500, "服务器内部空指针错误"),
 
     DATABASE_OPERATION_ERROR(600, "数据库操作错误"),
 

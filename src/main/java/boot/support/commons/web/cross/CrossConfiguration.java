@@ -21,8 +21,8 @@ public class CrossConfiguration {
     // 允许跨域请求的域
     private String[] allowedOrigins = {"*"};
 
-    // 是否支持认证请求(cookie、TLS用户证书、http认证)
-    private Boolean allowCredentials = true;
+    // 是否支持认证请求(cookie、TLS用户证书、http认证)，默认关闭，开启时应配置具体的允许域
+    private Boolean allowCredentials = false;
 
     // 跨域请求头信息
     private String[] allowedHeaders = {"*"};

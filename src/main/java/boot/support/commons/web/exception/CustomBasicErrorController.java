@@ -12,6 +12,7 @@ import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.web.servlet.error.ErrorMvcAutoConfiguration;
 import org.springframework.boot.web.servlet.error.ErrorController;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -50,12 +51,18 @@ public class CustomBasicErrorController implements ErrorController {
         Integer statusCode = (Integer) request.getAttribute("javax.servlet.error.status_code");
         String message = (String) request.getAttribute("javax.servlet.error.message");
         log.debug("Catch Exception,code:{},message:{}", statusCode, message);
+        // A direct request to the error path carries no status and is answered as a server error.
+        if (statusCode == null) {
+            statusCode = HttpStatus.INTERNAL_SERVER_ERROR.value();
+        }
         if (statusCode == 404) {
             // A 404 always gets this fixed text, whatever message the container supplied.
             CustomException.throwx(404, "Source Not Found");
         } else {
+            // An empty message is replaced by the reason phrase of the status, when it is a known one.
             if (StringUtils.isEmpty(message)) {
-                message = ResponseStatus.SC_NOT_FOUND.getMessage();
+                HttpStatus status = HttpStatus.resolve(statusCode);
+                message = status == null ? message : status.getReasonPhrase();
             }
             CustomException.throwx(statusCode, message);
         }

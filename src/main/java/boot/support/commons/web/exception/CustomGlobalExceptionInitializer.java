@@ -89,7 +89,6 @@ public class CustomGlobalExceptionInitializer {
         if (e instanceof MissingServletRequestParameterException) {
             MissingServletRequestParameterException oe = (MissingServletRequestParameterException) e;
             log.error(oe.getMessage(), oe);
-            CustomException.throwx(CustomExceptionMessage.PARAM_MISSING);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(Response.buildError(CustomExceptionMessage.PARAM_MISSING.getCode(), CustomExceptionMessage.PARAM_MISSING.getMessage()));
         }
 
@@ -109,7 +108,7 @@ public class CustomGlobalExceptionInitializer {
         if (e instanceof NullPointerException) {
             NullPointerException oe = (NullPointerException) e;
             log.error(oe.getMessage(), oe);
-            return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(Response.buildError(CustomExceptionMessage.NULL_POINTER_ERROR.getCode(), CustomExceptionMessage.NULL_POINTER_ERROR.getMessage()));
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(Response.buildError(CustomExceptionMessage.NULL_POINTER_ERROR.getCode(), CustomExceptionMessage.NULL_POINTER_ERROR.getMessage()));
         }
 
         // Both size-limit exceptions map to 413, with the standard reason phrase as the message.

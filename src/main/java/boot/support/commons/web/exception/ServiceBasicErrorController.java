@@ -14,6 +14,7 @@ import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.web.servlet.error.ErrorMvcAutoConfiguration;
 import org.springframework.boot.web.servlet.error.ErrorController;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -41,19 +42,23 @@ public class ServiceBasicErrorController implements ErrorController {
     @SuppressWarnings("all")
     @RequestMapping(PATH)
     public void error(HttpServletRequest request) {
-        // The container sets this attribute on error dispatch. If it is null, the == 404 check
-        // throws NullPointerException.
+        // The container sets this attribute on error dispatch. A direct request to the error path
+        // carries none and is answered as a server error.
         Integer statusCode = (Integer) request.getAttribute("javax.servlet.error.status_code");
         String message = (String) request.getAttribute("javax.servlet.error.message");
         log.debug("Catch Exception,code: {} ,message: {}", statusCode, message);
+        if (statusCode == null) {
+            statusCode = HttpStatus.INTERNAL_SERVER_ERROR.value();
+        }
 
         if (statusCode == 404) {
             ServiceRuntimeException.throwOut(ResponseStatus.SC_NOT_FOUND.getCode(), ResponseStatus.SC_NOT_FOUND.getMessage());
         } else {
-            // A blank message for a non-404 status falls back to the not-found text, while the
-            // original status code is kept.
+            // A blank message for a non-404 status is replaced by the reason phrase of the status,
+            // when it is a known one. The original status code is kept.
             if (StrUtil.isBlank(message)) {
-                message = ResponseStatus.SC_NOT_FOUND.getMessage();
+                HttpStatus status = HttpStatus.resolve(statusCode);
+                message = status == null ? message : status.getReasonPhrase();
             }
             ServiceRuntimeException.throwOut(statusCode.intValue(), message);
         }

@@ -108,13 +108,13 @@ public class ServiceGlobalExceptionInitializer {
                     .body(Response.buildError(ServiceExceptionMessage.PARAM_TYPE_ERROR.getCode(), oe.getMessage()));
         }
 
-        // Every NullPointerException, including ones thrown inside server code, is reported as a
-        // 400 empty-parameter error.
+        // A NullPointerException is a fault of the server code, so it is reported as a 500
+        // system error.
         if (e instanceof NullPointerException) {
             NullPointerException oe = (NullPointerException) e;
             log.error(oe.getMessage(), oe);
-            return ResponseEntity.status(HttpStatus.BAD_REQUEST)
-                    .body(Response.buildError(ServiceExceptionMessage.PARAM_NOT_ALLOW_EMPTY.getCode(), ServiceExceptionMessage.PARAM_NOT_ALLOW_EMPTY.getMessage()));
+            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
+                    .body(Response.buildError(ServiceExceptionMessage.SYSTEM_ERROR.getCode(), ServiceExceptionMessage.SYSTEM_ERROR.getMessage()));
         }
 
         if (e instanceof SizeLimitExceededException) {

@@ -17,19 +17,21 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 @SpringBootTest(classes = TestApplication.class,
-        properties = {"support.web.cross.allowed-origins=http://b.test", "support.web.cross.expose-headers=X-Total"})
+        properties = {"support.web.cross.allowed-origins=http://b.test", "support.web.cross.expose-headers=X-Total",
+                "support.web.cross.allow-credentials=true"})
 class CrossConfiguredTest {
 
     @Autowired
     private WebApplicationContext context;
 
     @Test
-    void onlyConfiguredOriginsAreAllowedAndExposedHeadersAreSent() throws Exception {
+    void onlyConfiguredOriginsAreAllowedWithCredentialsAndExposedHeaders() throws Exception {
         MockMvc mvc = MockMvcBuilders.webAppContextSetup(context).build();
         mvc.perform(get("/hello").param("name", "Ann").header("Origin", "http://a.test"))
                 .andExpect(status().isForbidden());
         mvc.perform(get("/hello").param("name", "Ann").header("Origin", "http://b.test"))
                 .andExpect(header().string("Access-Control-Allow-Origin", "http://b.test"))
+                .andExpect(header().string("Access-Control-Allow-Credentials", "true"))
                 .andExpect(header().string("Access-Control-Expose-Headers", "X-Total"));
     }
 

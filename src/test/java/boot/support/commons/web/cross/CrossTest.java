@@ -25,13 +25,13 @@ class CrossTest {
     void preflightIsAnsweredWithTheDefaults() throws Exception {
         MockMvcBuilders.webAppContextSetup(context).build()
                 .perform(options("/hello").header("Origin", "http://a.test").header("Access-Control-Request-Method", "GET"))
-                .andExpect(header().string("Access-Control-Allow-Origin", "http://a.test"))
-                .andExpect(header().string("Access-Control-Allow-Credentials", "true"))
+                .andExpect(header().string("Access-Control-Allow-Origin", "*"))
+                .andExpect(header().doesNotExist("Access-Control-Allow-Credentials"))
                 .andExpect(header().string("Access-Control-Max-Age", "1800"));
 
         MockMvcBuilders.webAppContextSetup(context).build()
                 .perform(get("/hello").param("name", "Ann").header("Origin", "http://a.test"))
-                .andExpect(header().string("Access-Control-Allow-Origin", "http://a.test"))
+                .andExpect(header().string("Access-Control-Allow-Origin", "*"))
                 .andExpect(header().doesNotExist("Access-Control-Expose-Headers"));
     }
 }

@@ -58,15 +58,17 @@ class CustomErrorHandlingTest {
                 .containsEntry("message", CustomExceptionMessage.PARAM_TYPE_ERROR.getMessage());
 
         ResponseEntity<Map> npe = get("/npe");
-        assertThat(npe.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(npe.getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
         assertThat(npe.getBody()).containsEntry("code", CustomExceptionMessage.NULL_POINTER_ERROR.getCode());
 
         ResponseEntity<Map> invalid = rest.postForEntity("/items", Collections.singletonMap("name", ""), Map.class);
         assertThat(invalid.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(invalid.getBody()).containsEntry("code", 400).containsEntry("message", "name must not be blank");
 
-        // The missing-parameter branch throws again, so the container's error page answers it.
-        assertThat(get("/hello").getBody())
-                .containsEntry("code", 400).containsEntry("message", "Required String parameter 'name' is not present");
+        ResponseEntity<Map> missing = get("/hello");
+        assertThat(missing.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(missing.getBody())
+                .containsEntry("code", CustomExceptionMessage.PARAM_MISSING.getCode())
+                .containsEntry("message", CustomExceptionMessage.PARAM_MISSING.getMessage());
     }
 }

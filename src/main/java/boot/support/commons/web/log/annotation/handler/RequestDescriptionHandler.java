@@ -149,9 +149,9 @@ public class RequestDescriptionHandler {
                         if (Objects.nonNull(userInfo)) {
                             userId = userInfo.toString();
                         }
-                        if (StrUtil.isBlank(userId)) {
-                            userId = request.getParameter(userIdKey);
-                        }
+                    }
+                    if (StrUtil.isBlank(userId)) {
+                        userId = request.getParameter(userIdKey);
                     }
                 }
                 if (StrUtil.isBlank(userId)) {
@@ -321,8 +321,13 @@ public class RequestDescriptionHandler {
             CustomException.throwx(CustomExceptionMessage.DATABASE_OPERATION_ERROR);
         }
         this.db = Db.use(dataSource);
-        // 创建日志表
-        createLogTable();
+        // 创建日志表，失败时清空数据源，下次记录时重新初始化
+        try {
+            createLogTable();
+        } catch (CustomException e) {
+            this.db = null;
+            throw e;
+        }
         logger.info("Log 数据源初始化完毕");
     }
 
