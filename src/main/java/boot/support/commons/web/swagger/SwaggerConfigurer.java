@@ -98,13 +98,13 @@ public class SwaggerConfigurer implements WebMvcConfigurer {
                 .build()
                 .directModelSubstitute(LocalDate.class, String.class)
                 .genericModelSubstitutes(ResponseEntity.class)
-                .globalResponseMessage(RequestMethod.GET, customerResponseMessage())
-                .globalResponseMessage(RequestMethod.POST, customerResponseMessage())
-                .globalResponseMessage(RequestMethod.PUT, customerResponseMessage())
-                .globalResponseMessage(RequestMethod.DELETE, customerResponseMessage())
-                .globalResponseMessage(RequestMethod.HEAD, customerResponseMessage())
-                .globalResponseMessage(RequestMethod.PATCH, customerResponseMessage())
-                .globalResponseMessage(RequestMethod.TRACE, customerResponseMessage());
+                .globalResponseMessage(RequestMethod.GET, customResponseMessage())
+                .globalResponseMessage(RequestMethod.POST, customResponseMessage())
+                .globalResponseMessage(RequestMethod.PUT, customResponseMessage())
+                .globalResponseMessage(RequestMethod.DELETE, customResponseMessage())
+                .globalResponseMessage(RequestMethod.HEAD, customResponseMessage())
+                .globalResponseMessage(RequestMethod.PATCH, customResponseMessage())
+                .globalResponseMessage(RequestMethod.TRACE, customResponseMessage());
         log.info("=========Swagger2 Docket Configuration End=========");
         return docket;
     }
@@ -144,7 +144,7 @@ public class SwaggerConfigurer implements WebMvcConfigurer {
      *
      * @return List<ResponseMessage>
      */
-    private List<ResponseMessage> customerResponseMessage() {
+    private List<ResponseMessage> customResponseMessage() {
         // A new list is built on each call, so the Docket entries never share one list instance.
         // Codes run in ascending order. They only change how the documentation describes
         // responses, not what the server returns.

@@ -72,8 +72,8 @@ public class MethodDescriptionHandler {
                 for (String paramName : parameterNames) {
                     // Parameter names within one method are distinct, so the first match is this
                     // parameter's position in args.
-                    int timeStampIndex = ArrayUtil.indexOf(parameterNames, paramName);
-                    logs.append("########## [参数信息] ").append(paramName).append(" = ").append(args[timeStampIndex]).append("\n");
+                    int paramIndex = ArrayUtil.indexOf(parameterNames, paramName);
+                    logs.append("########## [参数信息] ").append(paramName).append(" = ").append(args[paramIndex]).append("\n");
                 }
             } else {
                 logs.append("########## [参数信息] ").append("无").append("\n");

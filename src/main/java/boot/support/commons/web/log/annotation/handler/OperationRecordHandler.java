@@ -103,9 +103,9 @@ public class OperationRecordHandler {
         Class<? extends OperationRecordFactory> beanClass = operationRecord.beanClass();
         // The interface is the annotation's default, so matching it by name means no class was
         // given.
-        boolean isSupper = Objects.equals(beanClass.getName(), OperationRecordFactory.class.getName());
+        boolean isSuper = Objects.equals(beanClass.getName(), OperationRecordFactory.class.getName());
         OperationRecordFactory factory = null;
-        if (StrUtil.isBlank(beanName) && isSupper) {
+        if (StrUtil.isBlank(beanName) && isSuper) {
             factory = this.operationRecordFactory;
         } else {
             // When beanName is set, beanClass is ignored even if it is also set.
@@ -116,7 +116,7 @@ public class OperationRecordHandler {
                     log.error("Get bean of operationRecordFactory failed!", e);
                     ServiceRuntimeException.throwOut(ServiceExceptionMessage.SYSTEM_ERROR, "Get bean of operationRecordFactory failed!");
                 }
-            } else if (!isSupper) {
+            } else if (!isSuper) {
                 try {
                     factory = ApplicationContextUtil.getBean(beanClass);
                 } catch (Exception e) {

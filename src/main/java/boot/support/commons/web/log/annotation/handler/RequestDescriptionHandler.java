@@ -177,8 +177,8 @@ public class RequestDescriptionHandler {
             if (Objects.nonNull(parameterNames) && parameterNames.length > 0) {
                 for (String paramName : parameterNames) {
                     // 迭代拿值
-                    int timeStampIndex = ArrayUtil.indexOf(parameterNames, paramName);
-                    logs.append("########## [参数信息] ").append(paramName).append(" = ").append(args[timeStampIndex]).append("\n");
+                    int paramIndex = ArrayUtil.indexOf(parameterNames, paramName);
+                    logs.append("########## [参数信息] ").append(paramName).append(" = ").append(args[paramIndex]).append("\n");
                 }
             } else {
                 logs.append("########## [参数信息] ").append("无").append("\n");
@@ -223,7 +223,7 @@ public class RequestDescriptionHandler {
      * @param requestDescription 请求描述注解实体
      */
     @After(value = "requestDescription() && @annotation(requestDescription)")
-    public void requestDescriptionAround(RequestDescription requestDescription) throws Throwable {
+    public void requestDescriptionEnd(RequestDescription requestDescription) throws Throwable {
         if ((logConfiguration.isDbRecord() && requestDescription.logRecord()) || requestDescription.logForce()) {
             boolean isError = false;
             if (Objects.isNull(db)) {
