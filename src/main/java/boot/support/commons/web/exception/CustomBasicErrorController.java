@@ -55,9 +55,9 @@ public class CustomBasicErrorController implements ErrorController {
         if (statusCode == null) {
             statusCode = HttpStatus.INTERNAL_SERVER_ERROR.value();
         }
-        if (statusCode == 404) {
+        if (statusCode == HttpStatus.NOT_FOUND.value()) {
             // A 404 always gets this fixed text, whatever message the container supplied.
-            CustomException.throwx(404, "Source Not Found");
+            CustomException.throwx(HttpStatus.NOT_FOUND.value(), "Source Not Found");
         } else {
             // An empty message is replaced by the reason phrase of the status, when it is a known one.
             if (StringUtils.isEmpty(message)) {

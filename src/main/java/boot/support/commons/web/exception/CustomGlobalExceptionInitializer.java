@@ -83,7 +83,7 @@ public class CustomGlobalExceptionInitializer {
         if (e instanceof CustomException) {
             CustomException oe = (CustomException) e;
             log.error(String.format("{ code: %s || message: %s }", oe.getCode(), oe.getMessage()), oe);
-            return ResponseEntity.status(200).body(Response.buildError(oe.getCode(), oe.getMessage()));
+            return ResponseEntity.status(HttpStatus.OK).body(Response.buildError(oe.getCode(), oe.getMessage()));
         }
 
         if (e instanceof MissingServletRequestParameterException) {
@@ -179,7 +179,7 @@ public class CustomGlobalExceptionInitializer {
         log.error(e.getMessage(), e);
         // Any exception not matched above returns HTTP 200, with code 500 and the exception
         // message in the body.
-        return ResponseEntity.ok(Response.buildError(500, e.getMessage()));
+        return ResponseEntity.ok(Response.buildError(HttpStatus.INTERNAL_SERVER_ERROR.value(), e.getMessage()));
     }
 
     // TODO: 处理不同的异常对应的http状态码即可

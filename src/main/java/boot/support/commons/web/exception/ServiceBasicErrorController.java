@@ -51,7 +51,7 @@ public class ServiceBasicErrorController implements ErrorController {
             statusCode = HttpStatus.INTERNAL_SERVER_ERROR.value();
         }
 
-        if (statusCode == 404) {
+        if (statusCode == HttpStatus.NOT_FOUND.value()) {
             ServiceRuntimeException.throwOut(ResponseStatus.SC_NOT_FOUND.getCode(), ResponseStatus.SC_NOT_FOUND.getMessage());
         } else {
             // A blank message for a non-404 status is replaced by the reason phrase of the status,

@@ -76,14 +76,14 @@ public class ServiceGlobalExceptionInitializer {
             log.error(String.format("{ code: %s || message: %s }", oe.getCode(), oe.getMessage()), oe);
             // Business errors return HTTP 200 with their own code in the body. Clients must read
             // the body code, not the status.
-            return ResponseEntity.status(200)
+            return ResponseEntity.status(HttpStatus.OK)
                     .body(Response.buildError(oe.getCode(), oe.getMessage()));
         }
 
         if (e instanceof ServiceException) {
             ServiceException oe = (ServiceException) e;
             log.error(String.format("{ code: %s || message: %s }", oe.getCode(), oe.getMessage()), oe);
-            return ResponseEntity.status(200)
+            return ResponseEntity.status(HttpStatus.OK)
                     .body(Response.buildError(oe.getCode(), oe.getMessage()));
         }
 
@@ -192,6 +192,6 @@ public class ServiceGlobalExceptionInitializer {
         }
 
         // Unmatched exceptions return HTTP 200 with body code 500, unlike the 4xx branches above.
-        return ResponseEntity.ok(Response.buildError(500, message));
+        return ResponseEntity.ok(Response.buildError(HttpStatus.INTERNAL_SERVER_ERROR.value(), message));
     }
 }
