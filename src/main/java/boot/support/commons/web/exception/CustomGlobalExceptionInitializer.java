@@ -87,40 +87,34 @@ public class CustomGlobalExceptionInitializer {
         }
 
         if (e instanceof MissingServletRequestParameterException) {
-            MissingServletRequestParameterException oe = (MissingServletRequestParameterException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(Response.buildError(CustomExceptionMessage.PARAM_MISSING.getCode(), CustomExceptionMessage.PARAM_MISSING.getMessage()));
         }
 
         if (e instanceof MethodArgumentTypeMismatchException) {
-            MethodArgumentTypeMismatchException oe = (MethodArgumentTypeMismatchException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(Response.buildError(CustomExceptionMessage.PARAM_TYPE_ERROR.getCode(), CustomExceptionMessage.PARAM_TYPE_ERROR.getMessage()));
         }
 
         // An unsupported HTTP method reuses the parameter-type error code and a 400 status.
         if (e instanceof HttpRequestMethodNotSupportedException) {
-            HttpRequestMethodNotSupportedException oe = (HttpRequestMethodNotSupportedException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(Response.buildError(CustomExceptionMessage.PARAM_TYPE_ERROR.getCode(), CustomExceptionMessage.PARAM_TYPE_ERROR.getMessage()));
         }
 
         if (e instanceof NullPointerException) {
-            NullPointerException oe = (NullPointerException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(Response.buildError(CustomExceptionMessage.NULL_POINTER_ERROR.getCode(), CustomExceptionMessage.NULL_POINTER_ERROR.getMessage()));
         }
 
         // Both size-limit exceptions map to 413, with the standard reason phrase as the message.
         if (e instanceof SizeLimitExceededException) {
-            SizeLimitExceededException oe = (SizeLimitExceededException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.PAYLOAD_TOO_LARGE).body(Response.buildError(HttpStatus.PAYLOAD_TOO_LARGE.value(), HttpStatus.PAYLOAD_TOO_LARGE.getReasonPhrase()));
         }
 
         if (e instanceof MaxUploadSizeExceededException) {
-            MaxUploadSizeExceededException oe = (MaxUploadSizeExceededException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.PAYLOAD_TOO_LARGE).body(Response.buildError(HttpStatus.PAYLOAD_TOO_LARGE.value(), HttpStatus.PAYLOAD_TOO_LARGE.getReasonPhrase()));
         }
 

@@ -88,48 +88,42 @@ public class ServiceGlobalExceptionInitializer {
         }
 
         if (e instanceof MissingServletRequestParameterException) {
-            MissingServletRequestParameterException oe = (MissingServletRequestParameterException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST)
-                    .body(Response.buildError(ServiceExceptionMessage.PARAM_NOT_ALLOW_EMPTY.getCode(), oe.getMessage()));
+                    .body(Response.buildError(ServiceExceptionMessage.PARAM_NOT_ALLOW_EMPTY.getCode(), e.getMessage()));
         }
 
         if (e instanceof MethodArgumentTypeMismatchException) {
-            MethodArgumentTypeMismatchException oe = (MethodArgumentTypeMismatchException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST)
                     .body(Response.buildError(ServiceExceptionMessage.PARAM_TYPE_ERROR.getCode(), ServiceExceptionMessage.PARAM_TYPE_ERROR.getMessage()));
         }
 
         if (e instanceof HttpRequestMethodNotSupportedException) {
-            HttpRequestMethodNotSupportedException oe = (HttpRequestMethodNotSupportedException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST)
-                    .body(Response.buildError(ServiceExceptionMessage.PARAM_TYPE_ERROR.getCode(), oe.getMessage()));
+                    .body(Response.buildError(ServiceExceptionMessage.PARAM_TYPE_ERROR.getCode(), e.getMessage()));
         }
 
         // A NullPointerException is a fault of the server code, so it is reported as a 500
         // system error.
         if (e instanceof NullPointerException) {
-            NullPointerException oe = (NullPointerException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
                     .body(Response.buildError(ServiceExceptionMessage.SYSTEM_ERROR.getCode(), ServiceExceptionMessage.SYSTEM_ERROR.getMessage()));
         }
 
         if (e instanceof SizeLimitExceededException) {
-            SizeLimitExceededException oe = (SizeLimitExceededException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.PAYLOAD_TOO_LARGE)
-                    .body(Response.buildError(HttpStatus.PAYLOAD_TOO_LARGE.value(), oe.getMessage()));
+                    .body(Response.buildError(HttpStatus.PAYLOAD_TOO_LARGE.value(), e.getMessage()));
         }
 
         // Oversized uploads return 413 as both the HTTP status and the body code.
         if (e instanceof MaxUploadSizeExceededException) {
-            MaxUploadSizeExceededException oe = (MaxUploadSizeExceededException) e;
-            log.error(oe.getMessage(), oe);
+            log.error(e.getMessage(), e);
             return ResponseEntity.status(HttpStatus.PAYLOAD_TOO_LARGE)
-                    .body(Response.buildError(HttpStatus.PAYLOAD_TOO_LARGE.value(), oe.getMessage()));
+                    .body(Response.buildError(HttpStatus.PAYLOAD_TOO_LARGE.value(), e.getMessage()));
         }
 
         if (e instanceof BindException) {
