@@ -71,7 +71,7 @@ public class CustomGlobalExceptionInitializer {
      */
     @ExceptionHandler({Exception.class})
     @ResponseBody
-    public ResponseEntity<Response<String>> handlerException(HttpServletRequest request, Exception e) throws CustomException {
+    public ResponseEntity<Response<String>> handlerException(HttpServletRequest request, Exception e) {
 
         //NoHandlerFoundException 需要在application.properties启用
         if (e instanceof NoHandlerFoundException) {
